@@ -86,7 +86,7 @@ public class ZenNewsProviderTest {
         file.getParentFile().mkdirs();
         try (SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null)) {
             db.execSQL("CREATE TABLE RSS_ITEM (_id INTEGER PRIMARY KEY, TITLE TEXT, LINK TEXT)");
-            db.execSQL("INSERT INTO RSS_ITEM (TITLE, LINK) VALUES ('old', 'http://x/old')");
+            db.execSQL("INSERT INTO RSS_ITEM (TITLE, LINK) VALUES (?, ?)", new Object[] {"old", "http://x/old"});
             db.setVersion(ZenNewsDb.DB_VERSION - 1);
         }
         try (Cursor c = resolver.query(RssItemTable.CONTENT_URI, null, null, null, null)) {
@@ -123,7 +123,7 @@ public class ZenNewsProviderTest {
         assertEquals(Arrays.asList("C", "A"), column(RssItemTable.CONTENT_URI, RssItemTable.TITLE,
             RssItemTable.TITLE + " != ?", new String[] {"B"}, RssItemTable.TITLE + " DESC"));
         assertEquals(Arrays.asList(String.valueOf(ids[0])),
-            column(RssItemTable.CONTENT_URI, RssItemTable._ID, RssItemTable.TITLE + " = 'A'", null, null));
+            column(RssItemTable.CONTENT_URI, RssItemTable._ID, RssItemTable.TITLE + " = ?", new String[] {"A"}, null));
     }
 
     @Test
@@ -159,7 +159,7 @@ public class ZenNewsProviderTest {
         assertEquals(1, resolver.update(ContentUris.withAppendedId(RssItemTable.CONTENT_URI, ids[0]), read, null, null));
         assertEquals(2, resolver.update(RssItemTable.CONTENT_URI, read, RssItemTable.PUB_DATE + " = ?", new String[] {"2024-03-01"}));
         assertEquals(2, changes[0]);
-        assertEquals(3, column(RssItemTable.CONTENT_URI, RssItemTable._ID, RssItemTable.IS_READ + " = 1", null, null).size());
+        assertEquals(3, column(RssItemTable.CONTENT_URI, RssItemTable._ID, RssItemTable.IS_READ + " = ?", new String[] {"1"}, null).size());
     }
 
     @Test
