@@ -192,13 +192,13 @@ public class ZenNewsProvider extends ContentProvider {
             // updating that row.
             if (rowID < 0) {        
                 rowID = mDb.insert(ZenNewsDb.RssItemTable.TABLE_NAME, "", vals);
+                if (rowID > 0) notifyQueryUris();
             }
             Uri newUri = ZenNewsDb.RssItemTable.CONTENT_URI;
             // An id of 0, or -1 from a failed insert such as a missing TITLE, yields null.
             if (rowID > 0) newUri = ContentUris.withAppendedId(newUri, rowID);
             else newUri = null;
             return newUri;
-        // Insert sends no change notification; only update and delete call notifyQueryUris().
         default:
             throw new IllegalArgumentException("Unknown URI + " + uri);
         }
@@ -300,7 +300,7 @@ public class ZenNewsProvider extends ContentProvider {
     }
     
     /**
-     * Notifies only the base and limit URIs after update and delete.
+     * Notifies only the base and limit URIs after insert, update and delete.
      */
     private void notifyQueryUris() {
         ContentResolver cr = getContext().getContentResolver();
