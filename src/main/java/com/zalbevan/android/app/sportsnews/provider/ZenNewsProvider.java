@@ -280,7 +280,7 @@ public class ZenNewsProvider extends ContentProvider {
         
         SQLiteQueryBuilder qBuilder = new SQLiteQueryBuilder();
         qBuilder.setTables(ZenNewsDb.RssItemTable.TABLE_NAME);
-        qBuilder.appendWhere("LINK = ");
+        qBuilder.appendWhere(ZenNewsDb.RssItemTable.LINK + " = ");
         // Quotes the link as an SQL string literal, so quotes inside a URL cannot break the WHERE
         // clause.
         qBuilder.appendWhereEscapeString(newItemLink);
