@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Each job of the provider, reached as the app reaches it: the manifest's provider, through a ContentResolver. */
+/** Each use of the provider, reached as the app reaches it: the manifest's provider, through a ContentResolver. */
 @RunWith(RobolectricTestRunner.class)
 public class ZenNewsProviderTest {
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
